@@ -1,0 +1,5 @@
+package com.example.geo_hybrid_picking.Fragment;
+
+public class ScannerListRows {
+    public String barcode;
+}
