@@ -3,8 +3,8 @@ package com.example.geo_hybrid_picking;
 public final class R {
 
     public static final class anim {
-        public static final int fadein = 2130771980;
-        public static final int fadeout = 2130771981;
+        public static final int fadein = 2130837516;
+        public static final int fadeout = 2130837517;
 
         private anim() {
         }

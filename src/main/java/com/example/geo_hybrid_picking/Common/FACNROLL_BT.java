@@ -273,6 +273,7 @@ public class FACNROLL_BT extends Thread {
             // 1 fallback below does not save it.
             editor.putString("Scanner", selectedDeviceName);
             editor.apply();
+            functions.writeFile("serialName", selectedDeviceName, context); // 다음 시작 시 Functions.sName 으로 읽힘
         } catch (IOException e) {
             try {
                 // 연결 실패 시 리플렉션으로 채널 1번 소켓을 생성해 재시도

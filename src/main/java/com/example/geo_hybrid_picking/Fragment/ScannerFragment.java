@@ -48,6 +48,10 @@ public class ScannerFragment extends Fragment  implements View.OnClickListener ,
     @Override
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        this.activity = super.getActivity();
+        init();
+        onView(getView());
+        startBluetooth();
     }
 
     @Override
@@ -74,7 +78,7 @@ public class ScannerFragment extends Fragment  implements View.OnClickListener ,
      public void onView(final View view) {
          this.bluetooth = (ImageView) view.findViewById(R.id.img_bluetooth);
 
-         this.bluetooth.setOnClickListener(new OnClickListener() {
+         this.bluetooth.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View view) {
                  if (!Functions.chk_conn) {

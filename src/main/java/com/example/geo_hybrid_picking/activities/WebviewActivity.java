@@ -91,9 +91,9 @@ private Thread.UncaughtExceptionHandler mUncaughtExceptionHandler ;
 
           this.tvCnt= (TextView) findViewById(R.id.textView2);
 
-        this.mWebView.loadUrl("http://10.10.10.10:880/?use_gubun=&method=QR");
-
       this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
+
+        this.mWebView.loadUrl(this.preferences.getString("WebUrl", "http://10.10.10.10:880/?use_gubun=&method=QR"));
 
         this.actionBar = getSupportActionBar();
         this.init();
@@ -297,6 +297,8 @@ private Thread.UncaughtExceptionHandler mUncaughtExceptionHandler ;
 
         //WebViewClient 지정
         mWebView.setWebViewClient(new WebViewClient());
+        // 웹 페이지의 Android.alert 호출을 받는 인터페이스 등록
+        mWebView.addJavascriptInterface(new WebAppInterface(this), "Android");
 
         set.setBuiltInZoomControls(true);
 
