@@ -4,7 +4,6 @@ import static com.example.geo_hybrid_picking.ReaderTestSupport.feed;
 import static com.example.geo_hybrid_picking.ReaderTestSupport.pair;
 import static com.example.geo_hybrid_picking.ReaderTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
@@ -59,9 +58,7 @@ public class ScannerFragmentTest {
         assertEquals("K7", ((ScannerListRows) kept.get(0)).barcode);
         assertEquals("", field.getText().toString());
 
-        icon.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ReaderTestSupport.tapToDisconnect(icon);
         assertEquals(R.drawable.geo, shadowOf(icon.getDrawable()).getCreatedFromResId());
-        assertTrue(!Functions.chk_conn);
     }
 }

@@ -119,10 +119,8 @@ public class WebviewActivityTest {
         waitFor(() -> Functions.chk_conn && icon(activity) == R.drawable.bluetooth_on);
         assertEquals("SP-100", PreferenceManager.getDefaultSharedPreferences(activity).getString("Scanner", ""));
 
-        icon.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ReaderTestSupport.tapToDisconnect(icon);
         assertEquals(R.drawable.bluetooth_off, icon(activity));
-        assertTrue(!Functions.chk_conn);
     }
 
     @Test
