@@ -30,7 +30,7 @@ import java.util.List;
 public class ScannerFragmentTest {
 
     @Rule
-    public final ReaderTestSupport reader = new ReaderTestSupport();
+    public final ReaderTestSupport support = new ReaderTestSupport();
 
     @Test
     public void scannerScreenConnectsFillsTheFieldKeepsEnteredBarcodesAndDisconnects() throws Exception {

@@ -33,7 +33,7 @@ import java.time.Duration;
 public class MainActivityTest {
 
     @Rule
-    public final ReaderTestSupport reader = new ReaderTestSupport();
+    public final ReaderTestSupport support = new ReaderTestSupport();
 
     private static ShadowActivity start() {
         return shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get());

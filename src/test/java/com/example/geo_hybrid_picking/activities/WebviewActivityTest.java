@@ -45,15 +45,19 @@ import java.util.concurrent.atomic.AtomicReference;
 public class WebviewActivityTest {
 
     @Rule
-    public final ReaderTestSupport reader = new ReaderTestSupport();
+    public final ReaderTestSupport support = new ReaderTestSupport();
 
     private static WebviewActivity open() {
         return Robolectric.buildActivity(WebviewActivity.class).setup().get();
     }
 
+    private static void saveScanner(String name) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("Scanner", name).commit();
+    }
+
     /** Opens the web screen with the reader saved under "Scanner" and waits until it is connected. */
     private static WebviewActivity openConnected(String name) throws InterruptedException {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("Scanner", name).commit();
+        saveScanner(name);
         WebviewActivity activity = open();
         waitFor(() -> Functions.chk_conn);
         return activity;
@@ -95,7 +99,7 @@ public class WebviewActivityTest {
     @Test
     public void aSavedReaderThatIsNotPairedGivesAToast() {
         pair("SP-100");
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("Scanner", "G2-9").commit();
+        saveScanner("G2-9");
         open();
         assertEquals("페어링 되지 않은 장치입니다.", ShadowToast.getTextOfLatestToast());
     }
