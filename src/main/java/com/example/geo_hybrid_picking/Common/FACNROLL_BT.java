@@ -83,8 +83,8 @@ public class FACNROLL_BT extends Thread {
             if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) { // 연결 시에는 별도 처리 없음
             } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) { // 블루투스 연결이 끊겼다면
                 try {
-                    // 소켓 리소스를 해제하여 연결을 정상적으로 종료
-                    mBluetoothSocket.close();
+                    // 소켓 리소스를 해제하여 연결을 정상적으로 종료 (연결된 적이 없으면 소켓이 없음)
+                    if (mBluetoothSocket != null) mBluetoothSocket.close();
 
                 } catch (IOException e) {
                     // 오류 처리: 소켓 닫기 중 예외 발생 시 로깅
@@ -168,8 +168,8 @@ public class FACNROLL_BT extends Thread {
     //블루투스 스캔기기 선택
     public void selectBluetoothDevice() { // 페어링된 블루투스 장치 목록을 가져와서 선택할 수 있도록 하는 함수
 
-        // Bluetooth permission 확인
-        if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) return;
+        // Bluetooth permission 확인 (BLUETOOTH_CONNECT 는 sdk 31 부터 있음)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) return;
 
         // 블루투스 어댑터를 이용해 페어링된 블루투스 장치의 목록을 얻습니다.
         mPairedDevices = bluetoothAdapter.getBondedDevices();
@@ -219,8 +219,8 @@ public class FACNROLL_BT extends Thread {
     @SuppressLint("MissingPermission")
     public void connectSelectedDevice(String selectedDeviceName, boolean isKeyword) {
 
-        // Bluetooth permission 확인
-        if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) return;
+        // Bluetooth permission 확인 (BLUETOOTH_CONNECT 는 sdk 31 부터 있음)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) return;
         // When isKeyword is false, mPairedDevices must already hold the bonded set, as
         // selectBluetoothDevice leaves it, because the lookup below reuses that set.
         if (isKeyword) { // 선택한 이름이 페어링된 장치인지 확인하는 경우
@@ -250,9 +250,9 @@ public class FACNROLL_BT extends Thread {
 
         // An ongoing discovery scan slows down RFCOMM connection setup, so it is stopped first.
         bluetoothAdapter.cancelDiscovery();
-        // The socket uses the first service UUID the device reports, not BT_UUID.
-        ParcelUuid parcelUuid = mBluetoothDevice.getUuids()[0]; // 페어링 장치 UUID
-        UUID uuid = parcelUuid.getUuid(); //UUID
+        // The socket uses the first service UUID the device reports, or BT_UUID when it reports none.
+        ParcelUuid[] parcelUuids = mBluetoothDevice.getUuids(); // 페어링 장치 UUID
+        UUID uuid = parcelUuids == null || parcelUuids.length == 0 ? BT_UUID : parcelUuids[0].getUuid(); //UUID
         Mac = mBluetoothDevice.getAddress(); // MAC 주소
 
         BluetoothSocket socket = null;
@@ -389,16 +389,16 @@ public class FACNROLL_BT extends Thread {
     public void run() { // 블루투스 연결 상태를 감시하고 수신 데이터를 처리
         // read_buffer=  새로운 바이트 배열을 생성하고, 크기가 1000000인 배열을 생성 -> 데이터 읽기 위한 버퍼를 생성한다.
         read_buffer = new byte[1000000];
+        IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED); // 블루투스 연결 확인을 위한 intent filter 생성.
+        context.registerReceiver(bluetoothReciver, filter); // 생성된 intent filter를 broadcast receiver에 등록. 즉, broadcast receiver는 filter에 등록된 블루투스 연결 상태 변화 이벤트를 감지.
+        IntentFilter filter2 = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED); // 블루투스 연결이 끊겼을때도 상태 변경 확인을 위한 필터
+        context.registerReceiver(bluetoothReciver, filter2); // 연결이 끊기면 bluetoothReciver 가 소켓을 정리하고 상태를 변경
         while (true) {
-
-            IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED); // 블루투스 연결 확인을 위한 intent filter 생성.
-            context.registerReceiver(bluetoothReciver, filter); // 생성된 intent filter를 broadcast receiver에 등록. 즉, broadcast receiver는 filter에 등록된 블루투스 연결 상태 변화 이벤트를 감지.
-            IntentFilter filter2 = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED); // 블루투스 연결이 끊겼을때도 상태 변경 확인을 위한 필터
-            context.registerReceiver(bluetoothReciver, filter2); // 연결이 끊기면 bluetoothReciver 가 소켓을 정리하고 상태를 변경
 
             // connect_status holds either "disconnect" or the connected device name. A null socket
             // reports the change only once, when the status moves to "disconnect".
-            if (mmSocket == null) {
+            BluetoothSocket socket = mmSocket; // 메인 스레드가 mmSocket 을 null 로 바꿔도 이번 회차는 이 값을 씀
+            if (socket == null) {
                 if (!connect_status.equals("disconnect")) {
                     try {
                         mConnectStatusChangeEventListener.onConnectStatusChangeEventListener("disconnect");
@@ -410,7 +410,7 @@ public class FACNROLL_BT extends Thread {
 
             }else {
                 // 블루투스의 소켓 연결이 되어있고 연결 상태가 disconnect 이면
-                if (mmSocket.isConnected()) {
+                if (socket.isConnected()) {
                     if (connect_status.equals("disconnect")) {
 
                         // handler1 was created with no Looper argument, so it posts to the thread
@@ -509,8 +509,8 @@ public class FACNROLL_BT extends Thread {
                                     }
                                     start = i + 1;
 
-                                } else if (i > 2) {
-                                    if ((read_buffer[i - 1] == '/' && read_buffer[i - 2] == 'G' && read_buffer[i - 3] == 'I' && read_buffer[i - 1] == '/')) { // IMG 확인
+                                } else if (i > 3) {
+                                    if ((read_buffer[i - 1] == '/' && read_buffer[i - 2] == 'G' && read_buffer[i - 3] == 'I' && read_buffer[i - 4] == '/')) { // IMG 확인
 
                                         // Everything after the marker up to the last received byte
                                         // is taken as image data, so an image has to be the last
@@ -611,7 +611,7 @@ public class FACNROLL_BT extends Thread {
     public void closeSocket() {
 
         try {
-            mBluetoothSocket.close();
+            if (mBluetoothSocket != null) mBluetoothSocket.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

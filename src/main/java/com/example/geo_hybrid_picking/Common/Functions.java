@@ -55,12 +55,10 @@ public class Functions {
 
 
     public boolean writeFile(String fileName, String data, Context context){
-        FileOutputStream fos = null;
         boolean success = false;
-        try{
-            // MODE_PRIVATE replaces any existing file of the same name. getBytes() uses the
-            // platform default charset.
-            fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+        // MODE_PRIVATE replaces any existing file of the same name. getBytes() uses the
+        // platform default charset.
+        try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             fos.write(data.getBytes());
             fos.close();
             success = true;
@@ -74,8 +72,7 @@ public class Functions {
 
         String data = "";
 
-        try {
-            FileInputStream fis = context.openFileInput(fileName);
+        try (FileInputStream fis = context.openFileInput(fileName)) {
             // available() sizes the whole file for a single read. A missing or unreadable file
             // gives "".
             byte[] buf = new byte[fis.available()];

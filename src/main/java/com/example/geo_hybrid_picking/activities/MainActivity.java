@@ -16,6 +16,7 @@ public class MainActivity extends AppCompatActivity {
 
     private final Handler handler = new Handler();
     private final  Functions functions =  new Functions();
+    private Thread permissionThread; // 권한 검사 스레드 (한 번에 하나만)
 
     // sdk 31 이상에서 요청하는 권한
     String[] permisson = {
@@ -45,8 +46,9 @@ public class MainActivity extends AppCompatActivity {
         /**
          * 권한 검사 스레드
          */
+           if (permissionThread != null && permissionThread.isAlive()) return; // 이전 시작의 스레드가 아직 검사 중
 
-           new Thread(new Runnable() {
+           permissionThread = new Thread(new Runnable() {
                @Override
                public void run() {
                 for(;;){
@@ -72,7 +74,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }, 500);
             }
-        }).start();
+        });
+           permissionThread.start();
     }
 
     public boolean checkPermission() {
@@ -86,6 +89,7 @@ public class MainActivity extends AppCompatActivity {
                 if (checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_DENIED) {
                     requestPermissions(permisson_lower, 0);
                     result = false;
+                    break; // 한 번 요청에 모든 권한이 들어 있음
                 }
             }
         }else{ // sdk 31버전 이상 권한 체크
@@ -94,6 +98,7 @@ public class MainActivity extends AppCompatActivity {
                     // 권한이 없는 경우 dialog를 통해 권한 설정창 이동.
                     requestPermissions(permisson, 0);
                     result = false;
+                    break; // 한 번 요청에 모든 권한이 들어 있음
                 }
             }
         }

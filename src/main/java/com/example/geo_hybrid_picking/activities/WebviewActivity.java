@@ -317,10 +317,11 @@ private Thread.UncaughtExceptionHandler mUncaughtExceptionHandler ;
         }
 
         String item = (String) adapter.getItem(0);
-        mWebView.evaluateJavascript("javascript:setAppScannedData("+JSONObject.quote(item)+");", new ValueCallback<String>() {
+        // 함수가 던지지 않고 끝나면 true, 페이지가 없거나 함수가 없거나 던지면 "null" 이 돌아온다
+        mWebView.evaluateJavascript("javascript:setAppScannedData("+JSONObject.quote(item)+");true;", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String s) {
-                if (s==null){
+                if (s==null || s.equals("null")){
                     nullCnt = nullCnt + 1;
                     if (nullCnt >= 10) {
                         nullCnt = 0;
@@ -380,6 +381,7 @@ private Thread.UncaughtExceptionHandler mUncaughtExceptionHandler ;
     @Override
     protected void onDestroy(){
         super.onDestroy();
+        Thread.setDefaultUncaughtExceptionHandler(mUncaughtExceptionHandler); // 이 화면을 잡고 있는 핸들러를 내려놓음
         unregisterReceiver(bt.bluetoothReciver);
         Toast.makeText(this, "unregisterReceiver", Toast.LENGTH_SHORT);
     }

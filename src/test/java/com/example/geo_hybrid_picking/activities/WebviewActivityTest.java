@@ -9,10 +9,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.webkit.WebSettings;
@@ -34,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
@@ -128,6 +132,39 @@ public class WebviewActivityTest {
     }
 
     @Test
+    public void onAndroid11TheIconConnectsWithoutTheAndroid12Permission() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        pair("SP-100");
+        WebviewActivity activity = open();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
+        try {
+            activity.findViewById(R.id.img_bluetooth).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        waitFor(() -> Functions.chk_conn);
+    }
+
+    private static long receiverRegistrations() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.broadcastReceiver == Functions.facnrollBt.bluetoothReciver).count();
+    }
+
+    @Test
+    public void aDeviceDisconnectBeforeAnyReaderKeepsTheIconOffAndTheReceiverIsRegisteredOnce() throws InterruptedException {
+        WebviewActivity activity = open();
+        waitFor(() -> receiverRegistrations() > 0);
+        Thread.sleep(300); // the reader thread's passes, 50 ms apart
+        assertEquals(2, receiverRegistrations()); // connected and disconnected filters
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.bluetooth_off, icon(activity));
+    }
+
+    @Test
     public void scansAreCountedListedAndHandedToThePageInTurn() throws Exception {
         BluetoothDevice reader = pair("SP-100");
         WebviewActivity activity = openConnected("SP-100");
@@ -136,14 +173,16 @@ public class WebviewActivityTest {
 
         feed(reader, "/BC/A1\r/BC/B2+IMG+O+3\r");
         waitFor(() -> "2".equals(count.getText().toString()));
-        assertEquals("javascript:setAppScannedData(\"A1\");", page(activity).getLastEvaluatedJavascript());
+        assertEquals("javascript:setAppScannedData(\"A1\");true;", page(activity).getLastEvaluatedJavascript());
+        page(activity).getLastEvaluatedJavascriptCallback().onReceiveValue("null"); // the page had no such function yet
+        assertEquals("javascript:setAppScannedData(\"A1\");true;", page(activity).getLastEvaluatedJavascript());
         assertEquals(2, list.getAdapter().getCount());
         list.getAdapter().getView(0, null, list).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("A1 입니다!"));
 
-        page(activity).getLastEvaluatedJavascriptCallback().onReceiveValue("ok");
-        assertEquals("javascript:setAppScannedData(\"B23\");", page(activity).getLastEvaluatedJavascript());
-        page(activity).getLastEvaluatedJavascriptCallback().onReceiveValue("ok");
+        page(activity).getLastEvaluatedJavascriptCallback().onReceiveValue("true");
+        assertEquals("javascript:setAppScannedData(\"B23\");true;", page(activity).getLastEvaluatedJavascript());
+        page(activity).getLastEvaluatedJavascriptCallback().onReceiveValue("true");
         assertEquals(0, list.getAdapter().getCount());
 
         ByteArrayOutputStream broken = new ByteArrayOutputStream();
@@ -152,7 +191,7 @@ public class WebviewActivityTest {
         broken.write("3\r/BC/D4\r".getBytes());
         feed(reader, broken.toByteArray());
         waitFor(() -> "3".equals(count.getText().toString()));
-        assertEquals("javascript:setAppScannedData(\"D4\");", page(activity).getLastEvaluatedJavascript());
+        assertEquals("javascript:setAppScannedData(\"D4\");true;", page(activity).getLastEvaluatedJavascript());
     }
 
     @Test
