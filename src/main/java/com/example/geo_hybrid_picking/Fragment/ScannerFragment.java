@@ -76,7 +76,7 @@ public class ScannerFragment extends Fragment  implements View.OnClickListener ,
     }
 
      public void onView(final View view) {
-         this.bluetooth = (ImageView) view.findViewById(R.id.img_bluetooth);
+         this.bluetooth = view.findViewById(R.id.img_bluetooth);
 
          this.bluetooth.setOnClickListener(new View.OnClickListener() {
              @Override
@@ -109,7 +109,7 @@ public class ScannerFragment extends Fragment  implements View.OnClickListener ,
 
     private void init() {
 
-        this.scan_barcode = (EditText) this.activity.findViewById(R.id.barcode);
+        this.scan_barcode = this.activity.findViewById(R.id.barcode);
         this.scan_barcode.setPrivateImeOptions("defaultInputmode=english");
 
         this.handler = new Handler();

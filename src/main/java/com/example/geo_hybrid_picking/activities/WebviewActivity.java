@@ -85,11 +85,11 @@ private Thread.UncaughtExceptionHandler mUncaughtExceptionHandler ;
         this.activity = this;
         Functions.facnrollBt = new FACNROLL_BT(this);
 
-        this.mWebView = (WebView) findViewById(R.id.webview);
+        this.mWebView = findViewById(R.id.webview);
 
         webviewInit();
 
-          this.tvCnt= (TextView) findViewById(R.id.textView2);
+          this.tvCnt= findViewById(R.id.textView2);
 
       this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -130,7 +130,7 @@ private Thread.UncaughtExceptionHandler mUncaughtExceptionHandler ;
 
         this.act = this;
 
-        this.scan_barcode = (EditText) findViewById(R.id.barcode);
+        this.scan_barcode = findViewById(R.id.barcode);
         this.scan_barcode.setPrivateImeOptions("defaultInputmode=english");
 
         this.handler = new Handler();
@@ -159,7 +159,7 @@ private Thread.UncaughtExceptionHandler mUncaughtExceptionHandler ;
             }
         });
 
-        listview = (ListView) findViewById(R.id.listview);
+        listview = findViewById(R.id.listview);
         adapter = new ListViewAdapter();
     }
 
@@ -436,8 +436,8 @@ private Thread.UncaughtExceptionHandler mUncaughtExceptionHandler ;
             }else {
                 View it = new View(context);
             }
-            tvNum = (TextView) view.findViewById(R.id.tv_num);
-            tvValue = (TextView)view.findViewById(R.id.tv_value);
+            tvNum = view.findViewById(R.id.tv_num);
+            tvValue = view.findViewById(R.id.tv_value);
 
             // 아이템 내 각 위젯에 데이터 반영
             tvNum.setText(String.valueOf(pos));
