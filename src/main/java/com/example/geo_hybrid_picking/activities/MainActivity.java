@@ -82,9 +82,9 @@ public class MainActivity extends AppCompatActivity {
         boolean result = true;
 
         //permission Check (권한 체크).
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
-        } else if(Build.VERSION.SDK_INT<=30) { // sdk 30버전 이하 권한체크,
+        } else if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.R) { // sdk 30버전 이하 권한체크,
             for (String permission : permisson_lower) {
                 if (checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_DENIED) {
                     requestPermissions(permisson_lower, 0);
