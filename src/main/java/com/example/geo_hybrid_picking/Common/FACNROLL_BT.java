@@ -192,7 +192,6 @@ public class FACNROLL_BT extends Thread {
             이 다이얼로그에 리스너 이벤트가 등록되어 어떤 장치를 선택 했는지에 대한 값을 가져올 수 있다.
             */
             final CharSequence[] items = mListPairedDevices.toArray(new CharSequence[mListPairedDevices.size()]);
-            mListPairedDevices.toArray(new CharSequence[mListPairedDevices.size()]);
                 /*
                 AlertDialog.Builder 클래스의 setItems 메서드는 다이얼로그에 선택 가능한 항목을 설정합니다.
                 이 메서드는 두 개의 매개변수를 받습니다.

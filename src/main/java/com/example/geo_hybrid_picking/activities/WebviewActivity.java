@@ -309,7 +309,6 @@ private Thread.UncaughtExceptionHandler mUncaughtExceptionHandler ;
 
     public void sendScannesData2() {
         lb_chk = true;
-        adapter.getCount();
         if (adapter.getCount()<1) {
             nullCnt = 0;
             lb_chk = false;
@@ -419,8 +418,6 @@ private Thread.UncaughtExceptionHandler mUncaughtExceptionHandler ;
         @Override
         public View getView(final int pos, View convertView, ViewGroup parent) {
 
-            final int position = pos;
-
             final Context context = parent.getContext();
 
             // list_item.xml inflate해서 convertView 참조 획득.
@@ -433,8 +430,6 @@ private Thread.UncaughtExceptionHandler mUncaughtExceptionHandler ;
             if (view == null) {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.listview_list_item, parent, false);
-            }else {
-                View it = new View(context);
             }
             tvNum = view.findViewById(R.id.tv_num);
             tvValue = view.findViewById(R.id.tv_value);
@@ -448,7 +443,7 @@ private Thread.UncaughtExceptionHandler mUncaughtExceptionHandler ;
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Toast.makeText(context, adapter.getItem(position) + " 입니다!  position : " + position,
+                    Toast.makeText(context, adapter.getItem(pos) + " 입니다!  position : " + pos,
                             Toast.LENGTH_SHORT).show();
                 }
             });
